@@ -1,5 +1,5 @@
 /*
- * Immutable basic profile from data.basicInfoDto of /sso/userinfo. Any field may be null.
+ * Immutable basic profile of a user, from data.basicInfoDto.
  */
 package com.melrodor.sdk;
 

@@ -1,7 +1,6 @@
 /*
- * The SDK's own small JSON reader for the response envelopes. parse gives a Map for an object, a
- * List for an array, a String, a Long or Double, a Boolean or null. Malformed text and values of
- * the wrong type throw IllegalArgumentException, which the callers turn into code -1.
+ * The SDK's own small JSON reader: an object becomes a Map, an array a List, a number a Double.
+ * Malformed text and values of the wrong type throw IllegalArgumentException.
  */
 package com.melrodor.sdk;
 
@@ -21,8 +20,7 @@ final class MiniJson {
     static Object parse(String text) {
         MiniJson reader = new MiniJson(text);
         Object value = reader.value();
-        reader.skipSpace();
-        if (reader.pos < text.length()) {
+        if (reader.peek() != 0) {
             throw reader.error();
         }
         return value;
@@ -38,10 +36,10 @@ final class MiniJson {
 
     static int integer(Map<String, Object> map, String key) {
         Object value = map.get(key);
-        if (!(value instanceof Long)) {
-            throw new IllegalArgumentException(key + " is not an integer");
+        if (!(value instanceof Number)) {
+            throw new IllegalArgumentException(key + " is not a number");
         }
-        return ((Long) value).intValue();
+        return ((Number) value).intValue();
     }
 
     static String str(Map<String, Object> map, String key) {
@@ -58,11 +56,9 @@ final class MiniJson {
     }
 
     private Object value() {
-        skipSpace();
-        char c = pos < text.length() ? text.charAt(pos) : 0;
-        if (c == '{') {
+        char c = peek();
+        if (skip('{')) {
             Map<String, Object> map = new LinkedHashMap<>();
-            pos++;
             if (!skip('}')) {
                 do {
                     String key = string();
@@ -73,9 +69,8 @@ final class MiniJson {
             }
             return map;
         }
-        if (c == '[') {
+        if (skip('[')) {
             List<Object> list = new ArrayList<>();
-            pos++;
             if (!skip(']')) {
                 do {
                     list.add(value());
@@ -87,21 +82,15 @@ final class MiniJson {
         if (c == '"') {
             return string();
         }
-        if (c == '-' || Character.isDigit(c)) {
-            int start = pos;
-            while (pos < text.length() && "+-.eE0123456789".indexOf(text.charAt(pos)) >= 0) {
-                pos++;
-            }
-            String number = text.substring(start, pos);
-            return number.matches("-?\\d+") ? (Object) Long.valueOf(number) : Double.valueOf(number);
+        int start = pos;
+        while (pos < text.length() && "+-.0123456789Eaeflnrstu".indexOf(text.charAt(pos)) >= 0) {
+            pos++;
         }
-        for (Object literal : new Object[] {true, false, null}) {
-            if (text.startsWith(String.valueOf(literal), pos)) {
-                pos += String.valueOf(literal).length();
-                return literal;
-            }
+        String word = text.substring(start, pos);
+        if (word.equals("null")) {
+            return null;
         }
-        throw error();
+        return word.matches("true|false") ? (Object) Boolean.valueOf(word) : Double.valueOf(word);
     }
 
     private String string() {
@@ -131,24 +120,22 @@ final class MiniJson {
         return text.charAt(pos++);
     }
 
-    private boolean skip(char c) {
-        skipSpace();
-        if (pos < text.length() && text.charAt(pos) == c) {
+    private char peek() {
+        while (pos < text.length() && Character.isWhitespace(text.charAt(pos))) {
             pos++;
-            return true;
         }
-        return false;
+        return pos < text.length() ? text.charAt(pos) : 0;
+    }
+
+    private boolean skip(char c) {
+        boolean found = peek() == c;
+        pos += found ? 1 : 0;
+        return found;
     }
 
     private void expect(char c) {
         if (!skip(c)) {
             throw error();
-        }
-    }
-
-    private void skipSpace() {
-        while (pos < text.length() && Character.isWhitespace(text.charAt(pos))) {
-            pos++;
         }
     }
 

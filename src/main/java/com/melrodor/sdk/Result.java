@@ -1,6 +1,5 @@
 /*
- * Immutable outcome of one SDK call: code 0 on success, the server's code when it refuses, or -1
- * for network and address errors; the message; and the data, which may be null.
+ * Immutable outcome of one call: a code (0 on success, -1 on network errors), message and data.
  */
 package com.melrodor.sdk;
 
