@@ -39,13 +39,12 @@ public final class UserClient {
     }
 
     public Result<TokenDto> getToken() {
-        HttpRequest request = HttpRequest.newBuilder()
-                .uri(URI.create(baseUrl + "/sso/token"))
-                .timeout(TIMEOUT)
-                .GET()
-                .build();
-
         try {
+            HttpRequest request = HttpRequest.newBuilder()
+                    .uri(URI.create(baseUrl + "/sso/token"))
+                    .timeout(TIMEOUT)
+                    .GET()
+                    .build();
             HttpResponse<String> response = httpClient.send(
                     request, HttpResponse.BodyHandlers.ofString());
             Map<String, Object> body = MiniJson.asObject(MiniJson.parse(response.body()));

@@ -41,15 +41,14 @@ public final class UserService {
      * The token is concatenated unchecked, so a null token sends the header value "Bearer null".
      */
     public Result<UserInfoDto> getUserBasicInfo(String accessToken) {
-        HttpRequest request = HttpRequest.newBuilder()
-                .uri(URI.create(baseUrl + "/sso/userinfo"))
-                .timeout(TIMEOUT)
-                .header("Authorization", "Bearer " + accessToken)
-                .header("Content-Type", "application/json")
-                .POST(HttpRequest.BodyPublishers.noBody())
-                .build();
-
         try {
+            HttpRequest request = HttpRequest.newBuilder()
+                    .uri(URI.create(baseUrl + "/sso/userinfo"))
+                    .timeout(TIMEOUT)
+                    .header("Authorization", "Bearer " + accessToken)
+                    .header("Content-Type", "application/json")
+                    .POST(HttpRequest.BodyPublishers.noBody())
+                    .build();
             HttpResponse<String> response = httpClient.send(
                     request, HttpResponse.BodyHandlers.ofString());
             Map<String, Object> body = MiniJson.asObject(MiniJson.parse(response.body()));

@@ -62,7 +62,7 @@ class SdkTest {
     }
 
     @Test
-    void badBodiesAndDeadPortsGiveMinusOne() throws Exception {
+    void badBodiesHostsAndPortsGiveMinusOne() throws Exception {
         for (String bad : new String[] {"{\"code\":0,", "[0]", "{}"}) {
             body = bad;
             assertNoData(-1, PROXY_DOWN, client.getToken());
@@ -72,8 +72,10 @@ class SdkTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             deadPort = socket.getLocalPort();
         }
-        assertNoData(-1, PROXY_DOWN, UserClient.getInstance("127.0.0.1", deadPort).getToken());
-        assertNoData(-1, SERVICE_DOWN, UserService.getInstance("127.0.0.1", deadPort).getUserBasicInfo("t"));
+        for (String host : new String[] {"127.0.0.1", "bad host"}) {
+            assertNoData(-1, PROXY_DOWN, UserClient.getInstance(host, deadPort).getToken());
+            assertNoData(-1, SERVICE_DOWN, UserService.getInstance(host, deadPort).getUserBasicInfo("t"));
+        }
     }
 
     @Test
