@@ -90,7 +90,7 @@ final class MiniJson {
         if (word.equals("null")) {
             return null;
         }
-        return word.matches("true|false") ? (Object) Boolean.valueOf(word) : Double.valueOf(word);
+        return word.matches("true|false") ? Boolean.valueOf(word) : Double.valueOf(word);
     }
 
     private String string() {
